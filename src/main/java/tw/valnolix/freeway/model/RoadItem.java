@@ -1,0 +1,7 @@
+package tw.valnolix.freeway.model;
+
+/**
+ * 道路項目
+ */
+public interface RoadItem {
+}
