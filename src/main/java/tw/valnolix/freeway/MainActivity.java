@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 .setInstallDays(10)
                 .setLaunchTimes(5)
                 .setRemindInterval(2)
-                .setShowNeutralButton(true)
+                .setShowLaterButton(true)
                 .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
