@@ -13,29 +13,8 @@ import android.widget.ImageView;
 /** A native ad whose content is plain placeholder text and a solid-colour icon. */
 public class NativeAd implements Ad {
 
-    /** An ad image: where it would come from and its size in pixels. */
+    /** An ad image; the placeholder's icon is a solid colour, so it holds nothing. */
     public static class Image {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public Image(String url, int width, int height) {
-            this.url = url;
-            this.width = width;
-            this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
     }
 
     private final String placementId;
@@ -70,7 +49,7 @@ public class NativeAd implements Ad {
     }
 
     public Image getAdIcon() {
-        return new Image("placeholder://icon/" + placementId, 64, 64);
+        return new Image();
     }
 
     /** Shows a solid-colour placeholder in the view; nothing is downloaded. */

@@ -1,6 +1,7 @@
 package tw.valnolix.freeway.gcm.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.FreewayServer;
 import tw.valnolix.freeway.Wait;
@@ -39,5 +41,12 @@ public class GcmRegistrationServiceTest {
         service.onHandleIntent(new Intent());
         Thread.sleep(500);
         assertEquals(1, FreewayServer.tokens.stream().filter(token::equals).count());
+    }
+
+    @Test
+    public void tokenRefreshRegistersAgain() {
+        Robolectric.buildService(InstanceIDListener.class).create().get().onTokenRefresh();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GcmRegistrationService.class.getName(), started.getComponent().getClassName());
     }
 }
