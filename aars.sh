@@ -14,7 +14,7 @@ for aar in $t/aar/*.aar; do
     unzip -q -o "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         # unzip answers 11 for a jar that holds nothing but META-INF.
-        if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $t/classes -x 'META-INF/*' || [ $? -eq 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
     done
     if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
