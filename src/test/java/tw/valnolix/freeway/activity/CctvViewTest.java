@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -58,6 +59,9 @@ public class CctvViewTest {
         final View mv = ((LinearLayout) controller.get().findViewById(R.id.videoLayout)).getChildAt(0);
         final int camera = FreewayServer.cameraColor("N1-S-4.1").getRGB();
         Wait.until(() -> mv.getWidth() > 0 && near(centre(mv), camera));
+        // Without AdActivity in the manifest the banner shows its error text in place of the ad.
+        ViewGroup ad = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.ADView)).getChildAt(0);
+        assertEquals(0, ((ViewGroup) ad.getChildAt(0)).getChildCount());
 
         controller.pause();
         assertTrue(!near(centre(mv), camera));
