@@ -163,7 +163,7 @@ public class FreewayServer {
         return sb.append("</table></body></html>").toString();
     }
 
-    /** One row per section between two exits: left speed, "A(km) - B(km)", right speed. */
+    /** One row per section between two exits: left speed, "A(km) - B(km)", right speed; then a source row. */
     private static String sections(Road road) {
         if (road == null)
             return null;
@@ -179,7 +179,7 @@ public class FreewayServer {
                         + "<td class='speedRight'>%s</td></tr>\n", from[3], from[1], from[2], f[1], f[2], from[4]));
             from = f;
         }
-        return sb.append("</table></body></html>").toString();
+        return sb.append("<tr><td colspan='3'>資料來源：高速公路局</td></tr>\n</table></body></html>").toString();
     }
 
     private static String incidents() {

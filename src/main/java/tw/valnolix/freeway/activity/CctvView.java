@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 
 import tw.valnolix.freeway.R;
@@ -34,7 +35,7 @@ public class CctvView extends AppCompatActivity {
 
     /**
      * Reopens the stream for the same camera. GetCctvStream posts this runnable again when it
-     * finishes, so it keeps repeating until onPause removes it.
+     * finishes, so it keeps repeating until onPause removes it and drops the view.
      */
     Runnable replay = new Runnable() {
         @Override
@@ -91,6 +92,8 @@ public class CctvView extends AppCompatActivity {
         //停止播放
         if (mv != null)
             mv.stopPlayback();
+        // A fetch that ends after this finds another view, so it neither plays nor posts a reload.
+        mv = null;
 
         super.onPause();
     }
@@ -134,6 +137,7 @@ public class CctvView extends AppCompatActivity {
     class GetCctvStream extends Thread {
 
         String cctvId;
+        MjpegView view = mv;
 
         public GetCctvStream(String cctvId) {
             this.cctvId = cctvId;
@@ -156,6 +160,15 @@ public class CctvView extends AppCompatActivity {
             CctvView.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (view != mv) {
+                        try {
+                            if (mis != null)
+                                mis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
                     mv.setSource(mis);
                     mv.setDisplayMode(4);
                     mv.showFps(false);

@@ -113,10 +113,10 @@ public class RoadEvents extends AppCompatActivity {
 
         //Interstitial Ad
         Calendar c = Calendar.getInstance();
-        // This key changes with the hour. For example, day 100 at 15:00 gives 1500. The
+        // This key changes with the hour. For example, day 100 at 15:00 gives 2415. The
         // interstitial is loaded only when the key differs from the one stored the last time it
         // was shown.
-        int t = c.get(Calendar.DAY_OF_YEAR) * c.get(Calendar.HOUR_OF_DAY);
+        int t = c.get(Calendar.DAY_OF_YEAR) * 24 + c.get(Calendar.HOUR_OF_DAY);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         if (pref.getInt("InterstitialAdLastShown", -1) != t) {
             mInterstitialAd = new InterstitialAd(this);
@@ -137,7 +137,7 @@ public class RoadEvents extends AppCompatActivity {
             mInterstitialAd.show();
 
             Calendar c = Calendar.getInstance();
-            int t = c.get(Calendar.DAY_OF_YEAR) * c.get(Calendar.HOUR_OF_DAY);
+            int t = c.get(Calendar.DAY_OF_YEAR) * 24 + c.get(Calendar.HOUR_OF_DAY);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("InterstitialAdLastShown", t);

@@ -164,9 +164,9 @@ public class RoadView extends AppCompatActivity {
         }
 
         Calendar c = Calendar.getInstance();
-        // The key is day-of-year times hour-of-day, so day 35 at 14:00 gives 490; the interstitial
+        // The key is day-of-year * 24 + hour-of-day, so day 35 at 14:00 gives 854; the interstitial
         // is only loaded when this differs from the value stored the last time one was shown.
-        final int t = c.get(Calendar.DAY_OF_YEAR) * c.get(Calendar.HOUR_OF_DAY);
+        final int t = c.get(Calendar.DAY_OF_YEAR) * 24 + c.get(Calendar.HOUR_OF_DAY);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         if (settings.getInt("InterstitialAdLastShown", -1) != t) {
             mInterstitialAd = new InterstitialAd(this);
@@ -233,6 +233,8 @@ public class RoadView extends AppCompatActivity {
                     }
                 });
 
+                // A refresh starts a new map, so road 74's check below sees only this load.
+                exitMap.clear();
                 RoadExit previousExit = null;
                 String result = sb.toString();
                 // The block page only triggers the dialog and event; parsing still runs and
@@ -462,6 +464,9 @@ public class RoadView extends AppCompatActivity {
                 int index = 0;
                 while (result.indexOf("<tr>", index) != -1){
                     index = result.indexOf("speedLeft", index);
+                    // A row after the last speed row holds no speeds.
+                    if (index == -1)
+                        break;
 
                     int start = result.indexOf(">", index) + 1;
                     int end = result.indexOf("<", start);
@@ -707,7 +712,7 @@ public class RoadView extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             // Must be computed exactly as in onCreate, since onCreate compares the stored value
             // against its own result to decide whether to load another interstitial.
-            final int t = c.get(Calendar.DAY_OF_YEAR) * c.get(Calendar.HOUR_OF_DAY);
+            final int t = c.get(Calendar.DAY_OF_YEAR) * 24 + c.get(Calendar.HOUR_OF_DAY);
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = settings.edit();

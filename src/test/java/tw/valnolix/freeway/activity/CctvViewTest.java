@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -65,5 +66,14 @@ public class CctvViewTest {
 
         controller.pause();
         assertTrue(!near(centre(mv), camera));
+
+        // Paused while the stream is still being fetched: nothing plays once the fetch ends.
+        controller.resume();
+        final View again = ((LinearLayout) controller.get().findViewById(R.id.videoLayout)).getChildAt(0);
+        controller.pause();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertTrue(!near(centre(again), camera));
     }
 }

@@ -86,6 +86,7 @@ public class RoadViewTest {
         List<RoadExit> exits = exits(view);
         assertEquals("基隆端", exits.get(0).name);
         assertEquals("東湖", exits.get(exits.size() - 1).name);
+        // The speed page ends with a row that holds no speeds; the last exit's mileage is read after it.
         assertEquals("11.9", exits.get(exits.size() - 1).mileage);
         assertEquals("3.2", exits.get(1).mileage);
 
@@ -116,11 +117,17 @@ public class RoadViewTest {
 
     @Test
     public void expressway74GetsItsAddedExits() throws Exception {
-        RoadView view = openRoad("台74線");
-        List<String> names = new ArrayList<>();
-        for (RoadExit exit : exits(view))
-            names.add(exit.name);
-        assertEquals("[快官, 彰化, 北屯一, 崇德, 潭子, 松竹, 太原, 太平, 大里一, 大里二, 霧峰]", names.toString());
+        final RoadView view = openRoad("台74線");
+        final RoadExit first = exits(view).get(0);
+        for (int load = 0; load < 2; load++) {
+            List<String> names = new ArrayList<>();
+            for (RoadExit exit : exits(view))
+                names.add(exit.name);
+            assertEquals("[快官, 彰化, 北屯一, 崇德, 潭子, 松竹, 太原, 太平, 大里一, 大里二, 霧峰]", names.toString());
+            // A refresh keeps the added exits.
+            shadowOf(view).clickMenuItem(R.id.refresh);
+            Wait.until(() -> exits(view).get(0) != first && exits(view).get(0).mileage != null);
+        }
     }
 
     @Test
