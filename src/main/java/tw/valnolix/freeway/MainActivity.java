@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Prompts after 10 days installed and 5 launches, reminding every 2 days. The codes -1, -3 and
-     * -2 are the dialog's positive, neutral and negative buttons.
+     * Prompts after 10 days installed and 5 launches, reminding every 2 days. The listener gets the
+     * dialog button that was pressed.
      */
     private void setAppRate() {
         AppRate.with(this)
@@ -220,11 +220,11 @@ public class MainActivity extends AppCompatActivity {
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int i) {
-                        if (i == -1) {
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             GAUtil.sendEvent(MainActivity.this, "評分", "同意評分", null);
-                        } else if (i == -3) {
+                        } else if (i == DialogInterface.BUTTON_NEUTRAL) {
                             GAUtil.sendEvent(MainActivity.this, "評分", "稍後提醒", null);
-                        } else if (i == -2) {
+                        } else if (i == DialogInterface.BUTTON_NEGATIVE) {
                             GAUtil.sendEvent(MainActivity.this, "評分", "拒絕評分", null);
                         }
                     }
