@@ -209,7 +209,7 @@ public class RoadView extends AppCompatActivity {
                 conn.setConnectTimeout(usePublicServer ? 120000 : 30000);
                 conn.setReadTimeout(usePublicServer ? 120000 : 30000);
                 conn.connect();
-                if (!usePublicServer && conn.getResponseCode() != 200) {
+                if (!usePublicServer && conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     new GetExitAndCctvList(true).start();
                     return ;
                 }
@@ -446,7 +446,7 @@ public class RoadView extends AppCompatActivity {
                 conn.setConnectTimeout(usePublicServer ? 120000 : 30000);
                 conn.setReadTimeout(usePublicServer ? 120000 : 30000);
                 conn.connect();
-                if (!usePublicServer && conn.getResponseCode() != 200) {
+                if (!usePublicServer && conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     new GetTrafficSpeed(true).start();
                     return ;
                 }

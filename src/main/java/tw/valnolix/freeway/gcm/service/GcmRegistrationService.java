@@ -105,7 +105,7 @@ public class GcmRegistrationService extends IntentService {
 
                 //檢查HTTP結果
                 int statusCode = conn.getResponseCode();
-                if (statusCode == 200)
+                if (statusCode == HttpURLConnection.HTTP_OK)
                 {
                     InputStreamReader reader = new InputStreamReader(conn.getInputStream());
                     BufferedReader bReader = new BufferedReader(reader);
