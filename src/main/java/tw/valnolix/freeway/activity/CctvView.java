@@ -170,7 +170,7 @@ public class CctvView extends AppCompatActivity {
                         return;
                     }
                     mv.setSource(mis);
-                    mv.setDisplayMode(4);
+                    mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
                     mv.showFps(false);
 
                     //每十五秒重新載入影像
