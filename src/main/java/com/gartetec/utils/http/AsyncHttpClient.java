@@ -124,8 +124,6 @@ public final class AsyncHttpClient {
      */
     public final RequestHandle post(String url, EntityProvider entityProvider, AsyncResponseHandler asyncResponseHandler) {
         HttpEntity httpEntity = buildEntity(entityProvider, asyncResponseHandler);
-        DefaultHttpClient defaultHttpClient = httpClient;
-        HttpContext httpContext = this.httpContext;
         HttpPost httpPost = new HttpPost(url);
         if (httpEntity != null) {
             httpPost.setEntity(httpEntity);
@@ -134,9 +132,8 @@ public final class AsyncHttpClient {
         // execution.
         asyncResponseHandler.setRequestHeaders(httpPost.getAllHeaders());
         asyncResponseHandler.setRequestURI(httpPost.getURI());
-        Future<?> future = threadPool.submit(new RequestTask(defaultHttpClient, httpContext, httpPost, asyncResponseHandler));
-        RequestHandle requestHandle = new RequestHandle(future);
-        return requestHandle;
+        Future<?> future = threadPool.submit(new RequestTask(httpClient, httpContext, httpPost, asyncResponseHandler));
+        return new RequestHandle(future);
     }
 
     /**

@@ -265,8 +265,7 @@ public class RoadView extends AppCompatActivity {
 
                     RoadItem item = null;
                     if (type.contains("locRow")) {
-                        int index1 = start;
-                        start = result.indexOf(">", index1) + 1;
+                        start = result.indexOf(">", start) + 1;
                         end = result.indexOf("<", start);
 
                         String exitName = result.substring(start, end);
@@ -290,10 +289,9 @@ public class RoadView extends AppCompatActivity {
 
                         System.out.println("[交流道]" + exitName);
                     } else if (type.contains("cctvRow")) {
-                        int index1 = start;
                         // Skips the two letters of "id" and the two characters after them to reach
                         // the start of the camera info.
-                        start = result.indexOf("id", index1) + 4;
+                        start = result.indexOf("id", start) + 4;
                         end = result.indexOf("'", start);
 
                         String cctvInfoStr = result.substring(start, end);
