@@ -75,9 +75,9 @@ public final class AsyncHttpClient {
         BasicHttpParams httpParams = new BasicHttpParams();
         ConnManagerParams.setTimeout(httpParams, timeout);
         ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(maxConnections));
-        // The total cap of 10 equals the per-route cap and the pool size, so at most ten
-        // connections exist at once.
-        ConnManagerParams.setMaxTotalConnections(httpParams, 10);
+        // The total cap equals the per-route cap and the pool size, so at most ten connections
+        // exist at once.
+        ConnManagerParams.setMaxTotalConnections(httpParams, maxConnections);
 
         HttpConnectionParams.setSoTimeout(httpParams, timeout);
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
@@ -88,7 +88,7 @@ public final class AsyncHttpClient {
         HttpProtocolParams.setUserAgent(httpParams, String.format("android-async-http/%s (http://loopj.com/android-async-http)", VERSION));
 
         ThreadSafeClientConnManager clientConnectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-        threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
+        threadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(maxConnections);
         requestsByContext = new WeakHashMap();
         pendingRequests = new HashMap();
         httpContext = new SyncBasicHttpContext(new BasicHttpContext());
