@@ -51,7 +51,7 @@ public final class AsyncHttpClient {
      * The byte parameter is ignored; it only routes the public constructor to the one that builds
      * the scheme registry.
      */
-    private AsyncHttpClient(byte paramByte) {
+    private AsyncHttpClient(byte ignored) {
         this(createSchemeRegistry());
     }
 
